@@ -245,7 +245,9 @@ public class SelroZoClient {
                 if (base.endsWith("_hurt") || base.endsWith("_death") || base.endsWith("_explosion")) {
                     SelroZo.eventAudios.add(base);
                 } else {
-                    SelroZo.mobsWithAudio.add(base.replaceFirst("_", ":"));
+                    // Kept as the file names it, "<description id>" or "<description id>_<uuid>",
+                    // the forms SoundMixin looks up.
+                    SelroZo.mobsWithAudio.add(base);
                 }
             });
         } catch (IOException e) {

@@ -1,0 +1,9 @@
+// Stand-in for the game's class of the same name (stubs/): a namespaced id.
+package net.minecraft.resources;
+
+public record ResourceLocation(String namespace, String path) {
+    public String getPath() { return path; }
+
+    @Override
+    public String toString() { return namespace + ":" + path; }
+}
