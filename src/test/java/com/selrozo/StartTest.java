@@ -28,7 +28,8 @@ class StartTest {
         for (String sound : sounds) Files.copy(voice, dir.resolve("mobvoice_sounds").resolve(sound));
         Files.writeString(dir.resolve("alsoft.conf"), "[general]\ndrivers = wave\nsample-type = int16\n[wave]\nfile = "
                 + dir.resolve("out.wav") + "\n");
-        ProcessBuilder pb = new ProcessBuilder("java", "-Dselrozo.microphones=voice.wav", "-cp",
+        ProcessBuilder pb = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Dselrozo.microphones=voice.wav", "-cp",
                 System.getProperty("java.class.path"), "net.neoforged.fml.startup.Launcher")
                 .directory(dir.toFile()).redirectError(ProcessBuilder.Redirect.DISCARD)
                 .redirectInput(Files.writeString(dir.resolve("commands"), commands + "\nquit\n").toFile());
