@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -231,8 +232,8 @@ public class SelroZoClient {
         // A missing folder leaves both sets empty.
         if (!Files.exists(dir)) return;
 
-        try {
-            Files.list(dir).forEach(file -> {
+        try (Stream<Path> files = Files.list(dir)) {
+            files.forEach(file -> {
 
                 String name = file.getFileName().toString();
                 if (!name.endsWith(".wav")) return;

@@ -11,6 +11,9 @@ import com.selrozo.client.MobVoiceConfigScreen;
 import com.selrozo.client.MobVoiceScreen;
 import com.selrozo.client.OpenALPlayer;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,6 +21,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import net.minecraft.client.KeyMapping;
@@ -246,13 +250,18 @@ class MobVoiceTest {
     void withNoMicrophonesTheScreensShowSoAndSaveNothing() throws Exception {
         System.setProperty("selrozo.microphones", "");
         try {
+            voice("entity.minecraft.zombie.wav");
             Main.run("key L");
             click("🎤", 0);
             click("▶", 0);
             pixel(0, 0);
+            click("⏺", 0);
             mc.setScreen(new MobVoiceConfigScreen(null, new AudioRecorder()));
             click("▶", 0);
-            pixel(0, 0);
+            // "No microphones found", under the background
+            GuiGraphics g = new GuiGraphics(mc.width, mc.height);
+            mc.screen.render(g, 0, 0, 0);
+            assertTrue(IntStream.range(mc.width / 2 - 50, mc.width / 2 + 50).anyMatch(x -> g.image().getRGB(x, mc.height / 2 + 10) == 0xFFFFFFFF));
             assertNull(MobVoiceConfig.get().getSelectedMicrophone());
         } finally {
             System.setProperty("selrozo.microphones", "voice.wav,quiet.wav");
@@ -267,10 +276,16 @@ class MobVoiceTest {
         voice("zombie_death.wav");
         Main.run("key L");
         assertEquals(1, widgets("✖").size(), "global: the type voice only");
-        click("Local", 0);
+        UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        long openFiles = os.getOpenFileDescriptorCount();
+        for (int i = 0; i < 20; i++) click("Local", 0);
+        assertTrue(os.getOpenFileDescriptorCount() < openFiles + 10, "each rescan closes the folder");
         assertEquals(1, widgets("✖").size());
         Main.run("click " + (mc.width / 2 + 100) + " 78");
-        Main.run("type Bob");
+        Main.run("type Bo");
+        // The periodic rebuild leaves the field being typed in.
+        Main.run("tick");
+        Main.run("type b");
         assertTrue(Files.readString(SOUNDS.resolve("aliases.json")).contains("\"entity.minecraft.zombie_" + zombie.getUUID() + "\": \"Bob\""));
 
         Main.run("key ESC");

@@ -23,7 +23,7 @@ public class AudioRecorder {
 
     private TargetDataLine microphone;
     private Thread recordingThread;
-    private boolean recording = false;
+    private volatile boolean recording = false;
     private float currentLevel = 0f;
     private String selectedMixerName = null;
 
@@ -93,15 +93,22 @@ public class AudioRecorder {
             recordingThread.setDaemon(true);
             recordingThread.start();
 
-        } catch (LineUnavailableException e) {
+        } catch (LineUnavailableException | IllegalArgumentException e) {
+            // IllegalArgumentException: no line in this format, e.g. no microphone at all.
             e.printStackTrace();
         }
     }
 
     public void stopRecording() {
-        // Only signals the capture thread; the file is written once its current read returns.
+        // Signals the capture thread and waits while its current read returns and it closes the
+        // line and writes the file, so a recording started next opens a line of its own.
         recording = false;
         currentLevel = 0f;
+        try {
+            if (recordingThread != null) recordingThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public boolean isRecording() {

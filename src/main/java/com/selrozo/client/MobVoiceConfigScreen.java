@@ -87,7 +87,7 @@ public class MobVoiceConfigScreen extends Screen {
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float delta) {
 
-        this.renderBackground(g, mouseX, mouseY, delta);
+        super.render(g, mouseX, mouseY, delta);
 
         int cx = this.width / 2;
         int cy = this.height / 2;
@@ -105,8 +105,6 @@ public class MobVoiceConfigScreen extends Screen {
             micName = micName.substring(0, 25) + "...";
 
         g.drawCenteredString(this.font, micName, cx, cy + 6, -1);
-
-        super.render(g, mouseX, mouseY, delta);
     }
 
     @Override

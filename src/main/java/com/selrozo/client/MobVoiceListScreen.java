@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -55,7 +56,7 @@ public class MobVoiceListScreen extends Screen {
     private long recordingStart = 0;
     private static final int MAX_RECORD_MS = 3000;
     private final AudioRecorder recorder = new AudioRecorder();
-    private int previousBlur;
+    private Integer previousBlur;
     private long lastRefresh = 0;
     private static final long REFRESH_INTERVAL_MS = 2000;
 
@@ -99,9 +100,9 @@ public class MobVoiceListScreen extends Screen {
 
     @Override
     protected void init() {
-        // The user's blur setting is saved here and zeroed while this screen is open. onClose puts
-        // it back.
-        previousBlur = Minecraft.getInstance().options.menuBackgroundBlurriness().get();
+        // The user's blur setting is saved at the first init (a resize runs init again) and zeroed
+        // while this screen is open. onClose puts it back.
+        if (previousBlur == null) previousBlur = Minecraft.getInstance().options.menuBackgroundBlurriness().get();
         Minecraft.getInstance().options.menuBackgroundBlurriness().set(0);
         String savedMic = com.selrozo.client.MobVoiceConfig.get().getSelectedMicrophone();
         if (savedMic != null) recorder.setMixer(savedMic);
@@ -142,8 +143,8 @@ public class MobVoiceListScreen extends Screen {
         Path dir = Path.of("mobvoice_sounds");
         if (!Files.exists(dir)) return;
         Set<String> seen = new HashSet<>();
-        try {
-            Files.list(dir).forEach(f -> {
+        try (Stream<Path> files = Files.list(dir)) {
+            files.forEach(f -> {
                 String name = f.getFileName().toString();
                 if (!name.endsWith(".wav")) return;
                 // This strips every ".wav" occurrence in the name, not only the trailing one.
@@ -455,8 +456,10 @@ public class MobVoiceListScreen extends Screen {
             deleteEventEntry(pendingDeleteEventMob, pendingDeleteEvent);
             pendingDeleteEventMob = null; pendingDeleteEvent = null;
         }
-        // The checkbox resets after each confirmed delete.
+        // The checkbox resets after each confirmed delete. The widgets are rebuilt without the
+        // popup, now that it is cleared.
         dontAskAgain = false;
+        buildWidgets();
     }
 
     @Override
@@ -464,8 +467,9 @@ public class MobVoiceListScreen extends Screen {
         super.tick();
         long now = System.currentTimeMillis();
         // Every 2000 ms the idle list is rescanned and the widgets are rebuilt. This picks up
-        // files written by the recorder and refreshes the event play/delete icons.
-        if (now - lastRefresh > REFRESH_INTERVAL_MS) {
+        // files written by the recorder and refreshes the event play/delete icons. It waits while
+        // an alias field has focus, as the rebuild would take the field away from the typing.
+        if (now - lastRefresh > REFRESH_INTERVAL_MS && !(getFocused() instanceof EditBox)) {
             lastRefresh = now;
             if (mainTab == 0) loadIdleEntries();
             buildWidgets();
@@ -493,7 +497,7 @@ public class MobVoiceListScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float delta) {
-        this.renderBackground(g, mouseX, mouseY, delta);
+        super.renderBackground(g, mouseX, mouseY, delta);
 
         int cx = width / 2;
         int panelW = Math.min(500, (int)(width * 0.7f));
@@ -597,6 +601,11 @@ public class MobVoiceListScreen extends Screen {
 
         super.render(g, mouseX, mouseY, delta);
     }
+
+    // The background is drawn once, at the start of render; super.render would draw it again over
+    // the panel and the popup boxes.
+    @Override
+    public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float delta) {}
 
     private void renderScrollbar(GuiGraphics g, int px, int panelW, int listStartY, int totalItems) {
         if (totalItems > VISIBLE_ROWS) {

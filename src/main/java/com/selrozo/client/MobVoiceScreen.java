@@ -81,7 +81,7 @@ public class MobVoiceScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float delta) {
-        this.renderBackground(g, mouseX, mouseY, delta);
+        super.render(g, mouseX, mouseY, delta);
 
         int cx = width / 2;
         int by = 150;
@@ -102,8 +102,6 @@ public class MobVoiceScreen extends Screen {
             g.fill(cx - 100, by + 88, cx + 100, by + 94, 0x44FFFFFF);
             g.fill(cx - 100, by + 88, cx - 100 + barW, by + 94, 0xFFFF4444);
         }
-
-        super.render(g, mouseX, mouseY, delta);
     }
 
     @Override

@@ -23,6 +23,7 @@ public abstract class Screen {
 
     public Component getTitle() { return title; }
     public List<AbstractWidget> children() { return children; }
+    public AbstractWidget getFocused() { return focused; }
 
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -52,6 +53,7 @@ public abstract class Screen {
     }
 
     public void render(GuiGraphics g, int mouseX, int mouseY, float delta) {
+        renderBackground(g, mouseX, mouseY, delta);
         for (AbstractWidget widget : children) widget.render(g, mouseX, mouseY, delta);
     }
 
