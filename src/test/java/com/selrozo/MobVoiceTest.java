@@ -13,6 +13,7 @@ import com.selrozo.client.OpenALPlayer;
 
 import com.sun.management.UnixOperatingSystemMXBean;
 
+import java.awt.image.BufferedImage;
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -126,10 +127,14 @@ class MobVoiceTest {
         Main.run("click " + (w.getX() + w.getWidth() / 2) + " " + (w.getY() + w.getHeight() / 2));
     }
 
-    private static int pixel(int x, int y) {
+    private static BufferedImage shot() {
         GuiGraphics g = new GuiGraphics(mc.width, mc.height);
         mc.screen.render(g, 0, 0, 0);
-        return g.image().getRGB(x, y);
+        return g.image();
+    }
+
+    private static int pixel(int x, int y) {
+        return shot().getRGB(x, y);
     }
 
     /** Waits for the recorder's thread to write the file and refresh the sets. */
@@ -258,10 +263,9 @@ class MobVoiceTest {
             click("⏺", 0);
             mc.setScreen(new MobVoiceConfigScreen(null, new AudioRecorder()));
             click("▶", 0);
-            // "No microphones found", under the background
-            GuiGraphics g = new GuiGraphics(mc.width, mc.height);
-            mc.screen.render(g, 0, 0, 0);
-            assertTrue(IntStream.range(mc.width / 2 - 50, mc.width / 2 + 50).anyMatch(x -> g.image().getRGB(x, mc.height / 2 + 10) == 0xFFFFFFFF));
+            // "No microphones found" is drawn over the background.
+            BufferedImage shot = shot();
+            assertTrue(IntStream.range(mc.width / 2 - 50, mc.width / 2 + 50).anyMatch(x -> shot.getRGB(x, mc.height / 2 + 10) == 0xFFFFFFFF));
             assertNull(MobVoiceConfig.get().getSelectedMicrophone());
         } finally {
             System.setProperty("selrozo.microphones", "voice.wav,quiet.wav");
