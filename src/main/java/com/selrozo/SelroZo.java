@@ -31,8 +31,8 @@ public class SelroZo {
      * Each entry is "mobType|event|x|y|z"; the client tick drains it and drops entries that do not
      * split into exactly five parts.
      */
-    public static final java.util.concurrent.ConcurrentLinkedQueue<String> pendingEventPlay =
-            new java.util.concurrent.ConcurrentLinkedQueue<>();
+    public static final ConcurrentLinkedQueue<String> pendingEventPlay =
+            new ConcurrentLinkedQueue<>();
 
     public SelroZo(IEventBus modEventBus) {
         LOGGER.info("MobVoice Solo cargado correctamente.");

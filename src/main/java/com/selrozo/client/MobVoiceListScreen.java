@@ -65,7 +65,7 @@ public class MobVoiceListScreen extends Screen {
 
     // Mic selector
     private boolean showMicSelector = false;
-    private java.util.List<String> microphones = new ArrayList<>();
+    private List<String> microphones = new ArrayList<>();
     private int micIndex = 0;
 
     private static final String CREEPER_ID = "creeper";
@@ -104,9 +104,9 @@ public class MobVoiceListScreen extends Screen {
         // while this screen is open. onClose puts it back.
         if (previousBlur == null) previousBlur = Minecraft.getInstance().options.menuBackgroundBlurriness().get();
         Minecraft.getInstance().options.menuBackgroundBlurriness().set(0);
-        String savedMic = com.selrozo.client.MobVoiceConfig.get().getSelectedMicrophone();
+        String savedMic = MobVoiceConfig.get().getSelectedMicrophone();
         if (savedMic != null) recorder.setMixer(savedMic);
-        microphones = com.selrozo.client.AudioRecorder.getAvailableMicrophones();
+        microphones = AudioRecorder.getAvailableMicrophones();
         if (savedMic != null) {
             int idx = microphones.indexOf(savedMic);
             // If the saved microphone is no longer listed, the index stays at its current value,
@@ -262,7 +262,7 @@ public class MobVoiceListScreen extends Screen {
         if (!microphones.isEmpty()) {
             String mic = microphones.get(micIndex);
             recorder.setMixer(mic);
-            com.selrozo.client.MobVoiceConfig.get().setSelectedMicrophone(mic);
+            MobVoiceConfig.get().setSelectedMicrophone(mic);
         }
     }
 
