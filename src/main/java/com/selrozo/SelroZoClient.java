@@ -97,9 +97,7 @@ public class SelroZoClient {
 
         if (OPEN_MOB_VOICE != null && OPEN_MOB_VOICE.consumeClick()) {
             if (client.hitResult != null && client.hitResult.getType() == HitResult.Type.ENTITY) {
-                // The double cast goes through Object to get an EntityHitResult after the type
-                // check above.
-                EntityHitResult entityHit = (EntityHitResult) (Object) client.hitResult;
+                EntityHitResult entityHit = (EntityHitResult) client.hitResult;
                 if (entityHit.getEntity() instanceof LivingEntity mob) {
                     if (!(mob instanceof Player)) {
                         String mobType = mob.getType().getDescriptionId();

@@ -313,8 +313,7 @@ public class MobVoiceListScreen extends Screen {
     private void buildEventsTab(int px, int py, int panelW, int listStartY) {
         int maxRows = Math.min(VISIBLE_ROWS, eventMobList.size() - scrollOffset);
         for (int i = 0; i < maxRows; i++) {
-            String mobType = eventMobList.get(i + scrollOffset);
-            final String mob = mobType;
+            String mob = eventMobList.get(i + scrollOffset);
             int rowY = listStartY + i * ROW_HEIGHT;
 
             addEventButtons(px, panelW, rowY, mob, "hurt", COL_HURT);
